@@ -1,0 +1,24 @@
+package com.ixleria.FileEstimater.model;
+
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+public class BrowseFile {
+
+	JFileChooser fileChooser = new JFileChooser();
+
+	public StringBuilder PickFile() throws Exception {
+		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		StringBuilder filePath = new StringBuilder();
+
+		int i = fileChooser.showOpenDialog(null);
+		if (i == JFileChooser.APPROVE_OPTION) {
+			File file = fileChooser.getSelectedFile();
+			filePath.append(file.getAbsolutePath());
+		}
+
+		return filePath;
+	}
+
+}

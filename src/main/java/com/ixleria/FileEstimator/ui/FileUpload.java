@@ -36,6 +36,8 @@ public class FileUpload extends JFrame {
 	static final Logger logger = org.apache.log4j.Logger.getLogger(FileUpload.class);
 	private JPanel contentPane;
 	private JTextField folderPath;
+	// Held while the program runs, so the lock is not released.
+	private static FileLock docsLockLock;
 
 	/**
 	 * Launch the application.
@@ -49,17 +51,12 @@ public class FileUpload extends JFrame {
 					// Ensures this program runs only one time.
 					try {
 						File docsLock = new File(System.getenv("SYSTEM_ROOT"), "log/transport.lock");
-						if (docsLock.exists()) {
-							// Ensure this lock file is deleted before the
-							// program runs.
-							docsLock.delete();
-						}
 						FileOutputStream docsLockFileOS = new FileOutputStream(docsLock);
 						docsLockFileOS.close();
 
 						FileChannel docsLockChannel = new RandomAccessFile(docsLock, "rw").getChannel();
 
-						FileLock docsLockLock = docsLockChannel.tryLock();
+						docsLockLock = docsLockChannel.tryLock();
 
 						if (docsLockLock == null) {
 							throw new Exception("Unable to obtain lock");

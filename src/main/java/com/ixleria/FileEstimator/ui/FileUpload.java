@@ -197,7 +197,7 @@ public class FileUpload extends JFrame {
 								folderPath.setEnabled(true);
 								btnGenerateReport.setEnabled(true);
 								browseButton.setEnabled(true);
-								btnGenerateReport.setIcon(new ImageIcon());
+								btnGenerateReport.setIcon(null);
 
 							}
 

@@ -139,8 +139,8 @@ public class ExcelWriter {
 	}
 
 	public String verifyExcelFileName(String path) {
-		if (!FilenameUtils.getExtension(path.toString()).toLowerCase().contains("xls")) {
-			return path + ".xls";
+		if (!FilenameUtils.getExtension(path.toString()).equalsIgnoreCase("xlsx")) {
+			return path + ".xlsx";
 		}
 		return path;
 	}

@@ -51,6 +51,7 @@ public class FileUpload extends JFrame {
 					// Ensures this program runs only one time.
 					try {
 						File docsLock = new File(System.getenv("SYSTEM_ROOT"), "log/transport.lock");
+						docsLock.getParentFile().mkdirs();
 						FileOutputStream docsLockFileOS = new FileOutputStream(docsLock);
 						docsLockFileOS.close();
 
@@ -178,7 +179,8 @@ public class FileUpload extends JFrame {
 									try {
 										new ExcelWriter().write(fileToSave.getAbsolutePath(), resultMap,
 												folderPath.getText());
-										logger.info("Generated Report : " + fileToSave.getAbsolutePath() + ".xls");
+										logger.info("Generated Report : "
+												+ new ExcelWriter().verifyExcelFileName(fileToSave.getAbsolutePath()));
 										JOptionPane.showMessageDialog(null, "Saved Report Successfully");
 									} catch (IOException e1) {
 										e1.printStackTrace();

@@ -27,7 +27,8 @@ public class ReportTest {
 	public void reportNameGetsAnExcelExtension() {
 		ExcelWriter writer = new ExcelWriter();
 		assertEquals("/tmp/report.XLSX", writer.verifyExcelFileName("/tmp/report.XLSX"));
-		assertEquals("/tmp/report.txt.xls", writer.verifyExcelFileName("/tmp/report.txt"));
+		assertEquals("/tmp/report.txt.xlsx", writer.verifyExcelFileName("/tmp/report.txt"));
+		assertEquals("/tmp/report.xls.xlsx", writer.verifyExcelFileName("/tmp/report.xls"));
 	}
 
 	@Test

@@ -62,17 +62,20 @@ public class FileUploadTest {
 	public void secondStartLeavesTheFirstLockHeld() throws Exception {
 		System.gc();
 		Thread.sleep(500);
-		Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), FileUpload.class.getName())
-						.inheritIO().start();
-		if (!second.waitFor(60, TimeUnit.SECONDS))
-			second.destroyForcibly();
+		startHeadless(System.getenv("SYSTEM_ROOT"));
 		File lock = new File(System.getenv("SYSTEM_ROOT"), "log/transport.lock");
 		try (RandomAccessFile file = new RandomAccessFile(lock, "rw")) {
 			file.getChannel().tryLock();
 			fail("the first copy no longer holds " + lock);
 		} catch (OverlappingFileLockException held) {
 		}
+	}
+
+	@Test
+	public void startMakesAMissingLockFolder() throws Exception {
+		File root = temp.newFolder("root");
+		startHeadless(root.getPath());
+		assertTrue(new File(root, "log/transport.lock").exists());
 	}
 
 	@Test
@@ -106,7 +109,7 @@ public class FileUploadTest {
 		});
 		close(find(JOptionPane.class, pane -> "Saved Report Successfully".equals(pane.getMessage())));
 
-		try (XSSFWorkbook workbook = new XSSFWorkbook(new File(report.getPath() + ".xls"))) {
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new File(report.getPath() + ".xlsx"))) {
 			XSSFSheet sheet = workbook.getSheet("Project Composition");
 			assertEquals(project.getPath(), sheet.getRow(2).getCell(1).getStringCellValue());
 			assertEquals("2 KB", sheet.getRow(3).getCell(1).getStringCellValue());
@@ -122,6 +125,17 @@ public class FileUploadTest {
 			assertEquals(expected, rows);
 			assertEquals(1, sheet.getDrawingPatriarch().getShapes().size());
 		}
+	}
+
+	// Starts FileUpload in a headless JVM with this SYSTEM_ROOT and waits for it to end.
+	private static void startHeadless(String systemRoot) throws Exception {
+		ProcessBuilder start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), FileUpload.class.getName());
+		if (systemRoot != null)
+			start.environment().put("SYSTEM_ROOT", systemRoot);
+		Process other = start.inheritIO().start();
+		if (!other.waitFor(60, TimeUnit.SECONDS))
+			other.destroyForcibly();
 	}
 
 	private static void close(JOptionPane pane) throws Exception {

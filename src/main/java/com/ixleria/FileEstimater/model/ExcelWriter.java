@@ -28,8 +28,6 @@ public class ExcelWriter {
 
 	public boolean write(String path, Multimap<String, Integer> map, String folderPath)
 			throws IOException, NullPointerException, URISyntaxException {
-		boolean excelWriteStatus = false;
-
 		System.out.println("Start Creating excel");
 
 		XSSFWorkbook workbook = new XSSFWorkbook();
@@ -63,7 +61,7 @@ public class ExcelWriter {
 
 		Row row = sheet.createRow(rowNum++);
 		CellStyle style = workbook.createCellStyle();
-		XSSFFont font = ((XSSFWorkbook) workbook).createFont();
+		XSSFFont font = workbook.createFont();
 		font.setBold(true);
 		style.setFont(font);
 
@@ -133,13 +131,12 @@ public class ExcelWriter {
 		outputStream.close();
 		workbook.close();
 
-		excelWriteStatus = true;
 		System.out.println("Excel Created successfully");
-		return excelWriteStatus;
+		return true;
 	}
 
 	public String verifyExcelFileName(String path) {
-		if (!FilenameUtils.getExtension(path.toString()).equalsIgnoreCase("xlsx")) {
+		if (!FilenameUtils.getExtension(path).equalsIgnoreCase("xlsx")) {
 			return path + ".xlsx";
 		}
 		return path;

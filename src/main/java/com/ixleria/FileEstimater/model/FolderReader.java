@@ -28,7 +28,6 @@ public class FolderReader implements Serializable {
 				if (filePath.toFile().isFile()) {
 
 					double size = 0;
-					long lineCount = 0;
 					try {
 						size = Files.size(filePath);
 						
@@ -49,7 +48,7 @@ public class FolderReader implements Serializable {
 
 	public Multimap<String, Integer> filterReport(String path) throws Exception {
 
-		Multimap<String, Double> extensionMap = new FolderReader().read(path);
+		Multimap<String, Double> extensionMap = read(path);
 
 		Multimap<String, Integer> map = ArrayListMultimap.create();
 

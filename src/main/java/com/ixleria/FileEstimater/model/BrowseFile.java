@@ -12,8 +12,8 @@ public class BrowseFile {
 		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		StringBuilder filePath = new StringBuilder();
 
-		int i = fileChooser.showOpenDialog(null);
-		if (i == JFileChooser.APPROVE_OPTION) {
+		int userSelection = fileChooser.showOpenDialog(null);
+		if (userSelection == JFileChooser.APPROVE_OPTION) {
 			File file = fileChooser.getSelectedFile();
 			filePath.append(file.getAbsolutePath());
 		}

@@ -33,11 +33,11 @@ import org.apache.log4j.Logger;
 
 public class FileUpload extends JFrame {
 
-	static final Logger logger = org.apache.log4j.Logger.getLogger(FileUpload.class);
+	static final Logger logger = Logger.getLogger(FileUpload.class);
 	private JPanel contentPane;
 	private JTextField folderPath;
 	// Held while the program runs, so the lock is not released.
-	private static FileLock docsLockLock;
+	private static FileLock instanceLock;
 
 	/**
 	 * Launch the application.
@@ -50,16 +50,15 @@ public class FileUpload extends JFrame {
 
 					// Ensures this program runs only one time.
 					try {
-						File docsLock = new File(System.getenv("SYSTEM_ROOT"), "log/transport.lock");
-						docsLock.getParentFile().mkdirs();
-						FileOutputStream docsLockFileOS = new FileOutputStream(docsLock);
-						docsLockFileOS.close();
+						File lockFile = new File(System.getenv("SYSTEM_ROOT"), "log/transport.lock");
+						lockFile.getParentFile().mkdirs();
+						new FileOutputStream(lockFile).close();
 
-						FileChannel docsLockChannel = new RandomAccessFile(docsLock, "rw").getChannel();
+						FileChannel lockChannel = new RandomAccessFile(lockFile, "rw").getChannel();
 
-						docsLockLock = docsLockChannel.tryLock();
+						instanceLock = lockChannel.tryLock();
 
-						if (docsLockLock == null) {
+						if (instanceLock == null) {
 							throw new Exception("Unable to obtain lock");
 						}
 

@@ -133,10 +133,10 @@ public class FileUpload extends JFrame {
 		btnGenerateReport.setBounds(193, 86, 137, 23);
 		contentPane.add(btnGenerateReport);
 
-		JLabel lblNewLabel = new JLabel("  Copyright  \u00a9 2019 SAMPLE SOFT");
-		lblNewLabel.setFont(new Font("Times New Roman", Font.PLAIN, 10));
-		lblNewLabel.setBounds(172, 131, 177, 14);
-		contentPane.add(lblNewLabel);
+		JLabel lblCopyright = new JLabel("  Copyright  \u00a9 2019 SAMPLE SOFT");
+		lblCopyright.setFont(new Font("Times New Roman", Font.PLAIN, 10));
+		lblCopyright.setBounds(172, 131, 177, 14);
+		contentPane.add(lblCopyright);
 
 		btnGenerateReport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
